@@ -1,0 +1,57 @@
+package com.valmero.squarecoin.appIntro;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valmero.squarecoins.R;
+
+public class Fragment1 extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // All four intro pages share this layout and differ only in background colour, image and
+        // text. attachToRoot is false because the fragment manager attaches the returned view
+        // itself.
+        View view = inflater.inflate(R.layout.intofraglay, container, false);
+
+        RelativeLayout mainlay  = (RelativeLayout)  view.findViewById(R.id.mainlay);
+        TextView msg  = (TextView) view.findViewById(R.id.msg);
+        mainlay.setBackgroundColor(getResources().getColor(R.color.intro1bg));
+
+        ImageView image = (ImageView)view.findViewById(R.id.introimg);
+        image.setImageResource(R.drawable.intro1);
+
+        String strBold = "Step in at one of our\n ";
+        String outlet_name = "outlet";
+
+        StyleSpan boldStyle  = new StyleSpan(Typeface.BOLD);
+
+        SpannableString str = new SpannableString(strBold+outlet_name);
+
+        // strBold is 23 chars and the whole string 29, so both spans cover 23..29, the word
+        // "outlet".
+        str.setSpan(new RelativeSizeSpan(1.2f), strBold.length(),str.length(), 0);
+        str.setSpan(boldStyle,strBold.length(),str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        msg.setMovementMethod(LinkMovementMethod.getInstance());
+        msg.setText(str);
+
+
+
+
+        return view;
+
+
+    }
+}
