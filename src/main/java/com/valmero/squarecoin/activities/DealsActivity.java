@@ -24,7 +24,7 @@ import com.valmero.squarecoin.utils.AppLogger;
 import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoin.utils.AppUtils;
 import com.valmero.squarecoin.utils.CustomTypefaceSpan;
-import com.valmero.squarecoin.utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.valmero.squarecoin.utils.Helper;
 import com.valmero.squarecoin.utils.RecyclerItemClickListener;
 import com.valmero.squarecoin.utils.SQToast;

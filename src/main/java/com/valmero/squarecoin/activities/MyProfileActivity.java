@@ -276,15 +276,15 @@ public class MyProfileActivity extends AppCompatActivity {
             if (profilePayload.visits != null) {
                 for (int j = 0; j < profilePayload.visits.size(); j++) {
                     if (("" + profilePayload.visits.get(j).outlet_category_id).equals("1")) {
-                        integers.set(0, profilePayload.visits.get(j).outlet_visit);
+                        integers.set(0, Integer.valueOf(profilePayload.visits.get(j).outlet_visit));
                     } else if (("" + profilePayload.visits.get(j).outlet_category_id).equals("2")) {
-                        integers.set(1, profilePayload.visits.get(j).outlet_visit);
+                        integers.set(1, Integer.valueOf(profilePayload.visits.get(j).outlet_visit));
                     } else if (("" + profilePayload.visits.get(j).outlet_category_id).equals("3")) {
-                        integers.set(2, profilePayload.visits.get(j).outlet_visit);
+                        integers.set(2, Integer.valueOf(profilePayload.visits.get(j).outlet_visit));
                     } else if (("" + profilePayload.visits.get(j).outlet_category_id).equals("4")) {
-                        integers.set(3, profilePayload.visits.get(j).outlet_visit);
+                        integers.set(3, Integer.valueOf(profilePayload.visits.get(j).outlet_visit));
                     } else if (("" + profilePayload.visits.get(j).outlet_category_id).equals("5")) {
-                        integers.set(4, profilePayload.visits.get(j).outlet_visit);
+                        integers.set(4, Integer.valueOf(profilePayload.visits.get(j).outlet_visit));
                     }
                 }
             }

@@ -25,7 +25,7 @@ import com.valmero.squarecoin.networking.request.BaseRequest;
 import com.valmero.squarecoin.utils.AppLogger;
 import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoin.utils.AppUtils;
-import com.valmero.squarecoin.utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.valmero.squarecoin.utils.Helper;
 import com.valmero.squarecoin.utils.SQToast;
 import com.valmero.squarecoins.R;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be reached here), with only the
+ * members this app calls. See FacebookStandIn for how a test sets the account that signs in.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

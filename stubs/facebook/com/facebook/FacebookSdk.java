@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be reached here), with only the
+ * members this app calls. See FacebookStandIn for how a test sets the account that signs in.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context context) {
+    }
+}

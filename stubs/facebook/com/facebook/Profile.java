@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be reached here), with only the
+ * members this app calls. See FacebookStandIn for how a test sets the account that signs in.
+ */
+package com.facebook;
+
+import android.net.Uri;
+
+public final class Profile {
+    static Profile current;
+    private final String id;
+    private final String name;
+    private final Uri picture;
+
+    Profile(String id, String name, Uri picture) {
+        this.id = id;
+        this.name = name;
+        this.picture = picture;
+    }
+
+    public static Profile getCurrentProfile() {
+        return current;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The account's picture file; the stand-in has one size only. */
+    public Uri getProfilePictureUri(int width, int height) {
+        return picture;
+    }
+}
