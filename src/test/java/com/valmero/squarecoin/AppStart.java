@@ -14,15 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.backend.BackendServer;
+
 /**
  * The README's start: opens the app as a phone's launcher does, in its host (Robolectric), and
- * prints what the screen shows. Not part of the test run (its name is not a test's).
+ * prints what the screen shows, with the app's requests going to the backend stand-in. Not part of the test run (its name is not a test's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("squarecoin.server", backend.url());
+        System.out.println("Backend stand-in on " + backend.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -32,6 +37,7 @@ public class AppStart {
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
         print(activity.getWindow().getDecorView());
+        backend.stop();
     }
 
     private static void print(View view) {

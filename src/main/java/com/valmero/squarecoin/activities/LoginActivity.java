@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_login);
         context =getApplicationContext();
-        SetUpUI();
         face = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
+        SetUpUI();
 
     }
     @Override

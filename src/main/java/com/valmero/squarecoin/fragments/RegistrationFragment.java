@@ -405,8 +405,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                     String fb_id = "0";
                     String fb_image = imageUrl;
                     String image_path = "";
-                    if (getActivity().getIntent().getExtras() != null) {
-                        if ("1".equals(getActivity().getIntent().getExtras().getString("from_fb"))) {
+                        if ("1".equals(getActivity().getIntent().getStringExtra("from_fb"))) {
                             fb_id = AppPreferences.getFbid(getActivity());
                             fb_image = AppPreferences.getFacebookUserImage(context);
                             image_path = fbimagepath;
@@ -418,7 +417,6 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                                 image_path = fileUri.getPath();
                             }
                         }
-                    }
                     invokeRegistrationRequest(context, email_et.getText().toString(), mobnumber_et.getText().toString(), dob_btn.getText().toString(), genderbtn.getText().toString(), "image", image_path, name_et.getText().toString(), fb_id, fb_image, confirmpassword_et.getText().toString());
                 }
                 break;
