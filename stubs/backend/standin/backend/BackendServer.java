@@ -336,9 +336,10 @@ public class BackendServer {
             return reply(404, "No such user", new JsonObject());
         }
         JsonObject details = new JsonObject();
-        for (String key : new String[]{"name", "email", "mobile", "dob", "gender", "user_id", "image"}) {
+        for (String key : new String[]{"name", "email", "mobile", "dob", "gender", "user_id"}) {
             details.addProperty(key, str(user, key));
         }
+        details.addProperty("image", picture(user));
         details.addProperty("active", "1");
         int total = 0;
         for (Map.Entry<String, Integer> entry : coins.entrySet()) {
@@ -559,10 +560,17 @@ public class BackendServer {
 
     private JsonObject publicUser(JsonObject user) {
         JsonObject out = new JsonObject();
-        for (String key : new String[]{"user_id", "name", "email", "mobile", "image"}) {
+        for (String key : new String[]{"user_id", "name", "email", "mobile"}) {
             out.addProperty(key, str(user, key));
         }
+        out.addProperty("image", picture(user));
         return out;
+    }
+
+    /** The user's uploaded picture, or the default one. */
+    private String picture(JsonObject user) {
+        String image = str(user, "image");
+        return image.isEmpty() ? base + "/files/user.png" : image;
     }
 
     private String store(byte[] picture) {

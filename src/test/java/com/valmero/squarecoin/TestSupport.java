@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -14,6 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.provider.MediaStore;
 
 import com.yalantis.ucrop.UCrop;
@@ -22,6 +27,7 @@ import com.yalantis.ucrop.UCropActivity;
 import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoins.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -43,7 +52,7 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     protected BackendServer backend;
-    protected Context app;
+    protected Application app;
 
     @Before
     public void startBackend() throws IOException {
@@ -51,7 +60,7 @@ public abstract class TestSupport {
         System.setProperty("squarecoin.server", backend.url());
         app = RuntimeEnvironment.getApplication();
         // the user has allowed the storage that the login screen asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -100,6 +109,38 @@ public abstract class TestSupport {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a list's row as a finger would. */
+    protected static void tapRow(RecyclerView list, int position) {
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The texts that a list's row shows, as a user reads them. */
+    protected static String rowText(RecyclerView list, int position, int... ids) {
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(text.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return text.toString();
+    }
+
+    /** Sends a request to the backend stand-in directly, as another phone would; returns its reply. */
+    protected JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/api_version_2/api/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("response");
+        }
     }
 
     /** A small real picture, as a camera or uCrop writes one. */

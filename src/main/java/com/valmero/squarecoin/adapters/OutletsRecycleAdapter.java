@@ -122,9 +122,9 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             add2 = currentItem.address_two;
         }
         if (add1.length() > add2.length()) {
-            return add2;
-        } else if(add2.length() > add1.length()) {
             return add1;
+        } else if(add2.length() > add1.length()) {
+            return add2;
         }
         return add1;
     }
