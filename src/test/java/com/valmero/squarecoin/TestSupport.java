@@ -27,6 +27,10 @@ import com.yalantis.ucrop.UCropActivity;
 import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoins.R;
 
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
+import com.facebook.FacebookStandIn;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -65,6 +70,8 @@ public abstract class TestSupport {
 
     @After
     public void stopBackend() {
+        BeaconManager.setBeaconsInRange(Collections.<Beacon>emptyList());
+        FacebookStandIn.reset();
         backend.stop();
         System.clearProperty("squarecoin.server");
     }
