@@ -182,6 +182,9 @@ public abstract class TestSupport {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.write(new File(output.getPath()).toPath(), cropped);
         shadowOf(from).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // the camera, gallery and crop screens have given their results
+        }
         return crop;
     }
 

@@ -103,6 +103,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     private ImageView image_user;
     private String imageUrl = "";
     Bitmap profilebitmap = null;
+    // Picasso holds a Target weakly: the fragment keeps it until the picture arrives
+    private Target pictureTarget;
 
     @Override
     public void onAttach(Context context) {
@@ -124,7 +126,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                     AppPreferences.setFacebookUserImage(context, imageUrl);
 
                     Picasso.with(context).load(imageUrl)
-                            .into(new Target() {
+                            .into(pictureTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     profilebitmap = bitmap;
@@ -266,7 +268,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
         try {
             if (AppPreferences.getLoginType(context).equals(getString(R.string.facebookLoginType))) {
-                Picasso.with(context).load(AppPreferences.getFacebookUserImage(context)).into(new Target() {
+                Picasso.with(context).load(AppPreferences.getFacebookUserImage(context)).into(pictureTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         profilebitmap = bitmap;
