@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -137,7 +138,9 @@ public class BeaconVisitTest extends TestSupport {
         image.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, fingers, coords(375, 425), 0, 0, 1, 1, 0, 0, 0, 0));
         image.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 2, fingers, coords(275, 525), 0, 0, 1, 1, 0, 0, 0, 0));
         image.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 2, fingers, coords(25, 775), 0, 0, 1, 1, 0, 0, 0, 0));
-        assertEquals(3f, image.getScale(), 0.01f);
+        float[] matrix = new float[9];
+        image.getImageMatrix().getValues(matrix);
+        assertEquals(3f, matrix[Matrix.MSCALE_X], 0.01f);
     }
 
     private static MotionEvent.PointerCoords[] coords(float... xs) {

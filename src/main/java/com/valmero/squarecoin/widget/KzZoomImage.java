@@ -28,11 +28,7 @@ public class KzZoomImage extends ImageView {
         });
     }
 
-    public float getScale() {
-        return scale;
-    }
-
-    public void zoomBy(float factor, float focusX, float focusY) {
+    private void zoomBy(float factor, float focusX, float focusY) {
         float next = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         imageMatrix.postScale(next / scale, next / scale, focusX, focusY);
         scale = next;
