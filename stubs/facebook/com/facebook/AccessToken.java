@@ -6,16 +6,10 @@ package com.facebook;
 
 public final class AccessToken {
     static AccessToken current;
-    private final String token;
     private final String userId;
 
-    AccessToken(String token, String userId) {
-        this.token = token;
+    AccessToken(String userId) {
         this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -60,8 +60,8 @@ public final class FacebookStandIn {
                 }
                 AccessToken oldToken = AccessToken.current;
                 Profile oldProfile = Profile.current;
-                AccessToken.current = new AccessToken("token-" + id, id);
-                Profile.current = new Profile(id, name, Uri.fromFile(picture));
+                AccessToken.current = new AccessToken(id);
+                Profile.current = new Profile(Uri.fromFile(picture));
                 for (AccessTokenTracker tracker : new ArrayList<>(tokenTrackers)) {
                     tracker.onCurrentAccessTokenChanged(oldToken, AccessToken.current);
                 }

@@ -13,10 +13,6 @@ public class GraphResponse {
         this.jsonObject = jsonObject;
     }
 
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
-
     @Override
     public String toString() {
         return "GraphResponse " + jsonObject;

@@ -8,26 +8,14 @@ import android.net.Uri;
 
 public final class Profile {
     static Profile current;
-    private final String id;
-    private final String name;
     private final Uri picture;
 
-    Profile(String id, String name, Uri picture) {
-        this.id = id;
-        this.name = name;
+    Profile(Uri picture) {
         this.picture = picture;
     }
 
     public static Profile getCurrentProfile() {
         return current;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The account's picture file; the stand-in has one size only. */
