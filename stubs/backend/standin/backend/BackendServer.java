@@ -48,9 +48,10 @@ public class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The request a test (or a look at the log) can check: the endpoint and its fields. */
+    /** The request a test (or a look at the log) can check: the endpoint, its fields and picture. */
     public volatile String lastEndpoint;
     public volatile Map<String, String> lastFields;
+    public volatile byte[] lastPicture;
     public volatile int requests;
 
     private BackendServer(int port) throws IOException {
@@ -142,6 +143,7 @@ public class BackendServer {
             byte[] picture = parseBody(exchange.getRequestHeaders().getFirst("Content-Type"), body, fields);
             lastEndpoint = name;
             lastFields = fields;
+            lastPicture = picture;
             requests++;
             if (name.equals("thankyou") || name.equals("redeem_success")) {
                 send(exchange, 200, "text/html", page(name, fields).getBytes(StandardCharsets.UTF_8));

@@ -1,13 +1,13 @@
 package com.valmero.squarecoin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -22,43 +22,30 @@ import com.valmero.squarecoins.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 public class FacebookTest extends TestSupport {
-    private final List<Runnable> downloads = new ArrayList<>();
     private File picture;
 
     @Before
     public void accountPicture() throws Exception {
         picture = File.createTempFile("facebook", ".png");
         Files.write(picture.toPath(), picture(Color.CYAN));
-        // the picture download from Facebook's host is queued, not run: that host can't be reached here
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
     }
 
-    private LoginActivity signInFromLogin(String id, String name, String email) {
+    /** Taps "Sign in with Facebook" and waits for the screen that the login opens. */
+    private LoginActivity signInFromLogin(String id, String name, String email) throws Exception {
         FacebookStandIn.signInNextAs(id, name, email, "female", picture);
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.facebookbtn).performClick();
-        idle();
-        idle();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("login_facebook", backend.lastEndpoint);
+        assertEquals(id, backend.lastFields.get("fb_id"));
+        assertEquals(Color.CYAN, BitmapFactory.decodeByteArray(backend.lastPicture, 0, backend.lastPicture.length).getPixel(1, 1));
         return login;
-    }
-
-    private static HashMap<String, String> facebookParams(String id, String name, String email) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("fb_id", id);
-        params.put("name", name);
-        params.put("email", email);
-        params.put("mobile", "");
-        return params;
     }
 
     /** Picasso hands its pictures over after a delay on the app's clock. */
@@ -72,19 +59,12 @@ public class FacebookTest extends TestSupport {
     @Test
     public void fromTheLoginScreenAKnownAccountIsStoredAndSignsIn() throws Exception {
         LoginActivity login = signInFromLogin("1002", "Ravi Menon", "ravi@example.com");
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://graph.facebook.com/1002/picture?type=large", AppPreferences.getFacebookUserImage(app));
         assertEquals("1002", AppPreferences.getFbid(app));
-        assertEquals("Ravi Menon", AppPreferences.getNickName(app));
-        assertEquals("ravi@example.com", AppPreferences.getEmail(app));
-        assertEquals(app.getString(R.string.facebookLoginType), AppPreferences.getLoginType(app));
-        assertEquals(1, downloads.size());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.progress_bar).getVisibility());
-
-        // the request that follows the download
-        login.FacebookLoginAuthentication(app, facebookParams("1002", "Ravi Menon", "ravi@example.com"));
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", AppPreferences.getUserId(app));
+        assertEquals(app.getString(R.string.facebookLoginType), AppPreferences.getLoginType(app));
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -97,14 +77,11 @@ public class FacebookTest extends TestSupport {
     @Test
     public void aNewAccountFromTheLoginScreenRegistersWithItsFacebookIdAndPicture() throws Exception {
         LoginActivity login = signInFromLogin("2001", "Nina Paul", "nina@example.com");
-        login.FacebookLoginAuthentication(app, facebookParams("2001", "Nina Paul", "nina@example.com"));
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        byte[] sent = backend.lastPicture;
         Intent next = shadowOf(login).peekNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("from_fb"));
 
-        // Facebook's picture address can't be reached here: the account's own picture stands in for it
-        AppPreferences.setFacebookUserImage(app, Uri.fromFile(picture).toString());
         Activity register = follow(login);
         assertEquals("nina@example.com", ((EditText) register.findViewById(R.id.email_et)).getText().toString());
         waitWithClock(() -> new File(android.os.Environment.getExternalStorageDirectory(), "saved_images/fbImage.jpg").isFile());
@@ -115,8 +92,9 @@ public class FacebookTest extends TestSupport {
         ((EditText) register.findViewById(R.id.confirmpassword_et)).setText("secret5");
         register.findViewById(R.id.sign_up).performClick();
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals("register", backend.lastEndpoint);
         assertEquals("2001", backend.lastFields.get("fb_id"));
-        assertTrue(backend.upload(AppPreferences.getUserImage(app)).length > 0);
+        assertArrayEquals(sent, backend.lastPicture);
         assertEquals(app.getString(R.string.facebookLoginType), AppPreferences.getLoginType(app));
         assertEquals("0", post("login_facebook", "fb_id=2001").getJSONObject("Payload").getString("new_user"));
     }
