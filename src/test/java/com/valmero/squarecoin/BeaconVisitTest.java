@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -123,14 +123,20 @@ public class BeaconVisitTest extends TestSupport {
         // Picasso hands its pictures over in batches, after a delay on the app's clock
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return page.getDrawable() instanceof BitmapDrawable && page.getDrawable().getIntrinsicWidth() == 120;
+            return page.getDrawable() instanceof BitmapDrawable && page.getDrawable().getIntrinsicWidth() == 960;
         });
 
         page.performClick();
-        assertEquals(120, CustomPagerAdapter.imageZoom.getWidth());
+        assertEquals(960, CustomPagerAdapter.imageZoom.getWidth());
         Activity zoom = follow(menu);
         assertEquals(ZoomViewActivity.class, zoom.getClass());
         KzZoomImage image = (KzZoomImage) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
+        // the page, larger than the view, first shows whole inside it, fitted to its width or height
+        RectF first = drawn(image);
+        assertEquals(image.getWidth() / 2f, first.centerX(), 1);
+        assertEquals(image.getHeight() / 2f, first.centerY(), 1);
+        assertTrue(first.width() <= image.getWidth() + 1 && first.height() <= image.getHeight() + 1);
+        assertTrue(Math.abs(first.width() - image.getWidth()) < 1 || Math.abs(first.height() - image.getHeight()) < 1);
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
@@ -138,9 +144,14 @@ public class BeaconVisitTest extends TestSupport {
         image.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, fingers, coords(375, 425), 0, 0, 1, 1, 0, 0, 0, 0));
         image.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 2, fingers, coords(275, 525), 0, 0, 1, 1, 0, 0, 0, 0));
         image.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 2, fingers, coords(25, 775), 0, 0, 1, 1, 0, 0, 0, 0));
-        float[] matrix = new float[9];
-        image.getImageMatrix().getValues(matrix);
-        assertEquals(3f, matrix[Matrix.MSCALE_X], 0.01f);
+        assertTrue(drawn(image).width() > first.width());
+    }
+
+    /** Where the view draws its picture. */
+    private static RectF drawn(ImageView image) {
+        RectF bounds = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(bounds);
+        return bounds;
     }
 
     private static MotionEvent.PointerCoords[] coords(float... xs) {

@@ -2,12 +2,14 @@ package com.valmero.squarecoin.widget;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView that the user zooms with two fingers (from 1x to 5x) and moves with one.
+ * An ImageView whose picture first shows whole, fitted and centred as FIT_CENTER fits it; the user
+ * zooms it with two fingers (from that size to 5 times it) and moves the zoomed picture with one.
  */
 public class KzZoomImage extends ImageView {
     private static final float MAX_SCALE = 5f;
@@ -26,6 +28,17 @@ public class KzZoomImage extends ImageView {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (getDrawable() != null) {
+            RectF picture = new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+            imageMatrix.setRectToRect(picture, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            scale = 1f;
+            setImageMatrix(imageMatrix);
+        }
     }
 
     private void zoomBy(float factor, float focusX, float focusY) {
