@@ -145,6 +145,15 @@ public class BeaconTest extends TestSupport {
     }
 
     @Test
+    public void aReplyWithoutItsOutletOpensTheScreenToTryAgain() {
+        signedInAs("1", "normal");
+        BeaconActivity welcome = start(BeaconActivity.class, new Intent(app, BeaconActivity.class)
+                .putExtra("result", "{\"outlet\":[],\"points\":\"0\"}").putExtra("beacon_id", UUID_TEXT + ":1:1"));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.no_internet).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.b_screen).getVisibility());
+    }
+
+    @Test
     public void bootAndTheServicesOwnRestartBroadcastStartTheBeaconService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();

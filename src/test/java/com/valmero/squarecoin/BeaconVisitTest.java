@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 public class BeaconVisitTest extends TestSupport {
@@ -77,9 +79,14 @@ public class BeaconVisitTest extends TestSupport {
         Activity thanks = start(ThankyouActivity.class, thanksRequest.intent);
         String code = thanksRequest.intent.getStringExtra("Unique_code");
         WebView page = (WebView) thanks.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/api_version_2/api/thankyou?unique_code=" + code));
+        assertEquals("https://app.rewards.example/api_version_2/api/thankyou?unique_code=" + code, shadowOf(page).getLastLoadedUrl());
+        // a picture on the page that fails to load leaves the page shown
+        WebResourceRequest icon = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, icon, null);
+        assertEquals(View.VISIBLE, page.getVisibility());
         shadowOf(page).getWebViewClient().onPageStarted(page,
-                "http://app.rewards.example/api_version_2/api/redeem_success?unique_code=" + code, null);
+                "https://app.rewards.example/api_version_2/api/redeem_success?unique_code=" + code, null);
         assertTrue(thanks.isFinishing());
         shadowOf(table).receiveResult(thanksRequest.intent, shadowOf(thanks).getResultCode(), null);
 

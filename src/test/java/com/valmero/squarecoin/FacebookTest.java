@@ -2,6 +2,7 @@ package com.valmero.squarecoin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,18 @@ public class FacebookTest extends TestSupport {
         assertEquals("2", AppPreferences.getUserId(app));
         assertEquals(app.getString(R.string.facebookLoginType), AppPreferences.getLoginType(app));
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void anAccountWithoutAnEmailOrAReadablePictureStillSignsIn() throws Exception {
+        Files.write(picture.toPath(), "not a picture".getBytes());
+        FacebookStandIn.signInNextAs("1002", "Ravi Menon", null, "male", picture);
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.facebookbtn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", backend.lastFields.get("email"));
+        assertNull(backend.lastPicture);
     }
 
     @Test

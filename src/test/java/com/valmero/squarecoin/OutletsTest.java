@@ -112,6 +112,7 @@ public class OutletsTest extends TestSupport {
         tapRow(list(deals), 0);
         Intent next = shadowOf(deals).peekNextStartedActivity();
         assertEquals("6", next.getStringExtra("TYPE"));
+        SubActivity.model = null; // as when Android has recreated the app's process
         Activity dealOutlets = follow(deals);
         idle();
         RecyclerView outlets = list(dealOutlets);

@@ -1,6 +1,5 @@
 package com.valmero.squarecoin.activities;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -57,7 +56,9 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             Result = getIntent().getExtras().getString("result");
             jsonParsing(Result);
 
-            if (beaconsModel.getOutlet_category_id().equals("1")) {
+            if (beaconsModel == null) {
+                setTheme(R.style.CafeTheme);
+            } else if (beaconsModel.getOutlet_category_id().equals("1")) {
                 setTheme(R.style.RestaurantTheme);
             } else if (beaconsModel.getOutlet_category_id().equals("2")) {
                 setTheme(R.style.CafeTheme);
@@ -148,7 +149,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             HashMap<String, String> params = new HashMap<>();
             params.put("beacon_id", BeaconId);
             params.put("userId", AppPreferences.getUserId(context));
-            BaseRequest request = new BaseRequest(context, "http://app.loyalty.example/api_version_2/api/welcome_screen", params, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest request = new BaseRequest(context, "https://app.loyalty.example/api_version_2/api/welcome_screen", params, 1, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -165,6 +166,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException | IllegalStateException e) {
                         e.printStackTrace();
+                        SQToast.getInstance().showShortToast("Server Error", context);
                     }
                 }
 
@@ -269,6 +271,9 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // an unreadable reply opens the screen to try again, as a failed request does
+            beaconsModel = null;
+            Result = null;
         }
     }
 
@@ -330,7 +335,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
         if (payload != null) {
             beaconIntent.putExtra("result", payload.toString());
         }
-        beaconIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+        beaconIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent activityA = new Intent(context, MainActivity.class);
         activityA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -351,7 +356,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             data.put("outlet_location_id", beaconsModel.getOutlet_location_id());
             data.put("earn_point", beaconsModel.getEarn_point());
 
-            BaseRequest getCategoryRequest = new BaseRequest(this, "http://app.loyalty.example/api_version_2/api/user_checkin", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.loyalty.example/api_version_2/api/user_checkin", data, 1, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

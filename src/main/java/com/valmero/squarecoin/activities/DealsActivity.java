@@ -125,10 +125,9 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
                     AppUtils.hideProgressDialog();
                     swipeRefreshLayout.setRefreshing(false);
                     try {
-                        // The raw body is stored before parsing, so the next first load reads it
-                        // from the cache even if this parse throws.
-                        AppPreferences.setTypeData(DealsActivity.this,"6",responseModel);
+                        // Only a body that parses is stored for the next first load.
                         parseJsonData(responseModel);
+                        AppPreferences.setTypeData(DealsActivity.this,"6",responseModel);
                     } catch (Exception e) {
                         e.printStackTrace();
                         list_items.setVisibility(View.GONE);
@@ -235,9 +234,10 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
     private void click(DealsModel itemsModel) {
         if (itemsModel != null) {
             Intent intent = new Intent(DealsActivity.this, SubActivity.class);
-            // The model is handed over through a static field, set before startActivity so
-            // SubActivity can read it.
+            // The model is handed over through a static field, set before startActivity, and in
+            // the intent, which SubActivity reads.
             SubActivity.model = itemsModel;
+            intent.putExtra("DAO", itemsModel);
             // The same "6" type key is sent as the TYPE extra.
             intent.putExtra("TYPE", "6");
             startActivity(intent);

@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 										.getString("response");
 								JSONObject resultobj = new JSONObject(result);
 								// getString throws if Payload is absent. The catch below then
-								// skips the Code check and shows no toast.
+								// skips the Code check and shows an error.
 								AppLogger.logE("Payload",
 										resultobj.getString("Payload"));
 								// Code is compared as text, so the check needs the string "200".
@@ -96,6 +96,8 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								SQToast.getInstance().showShortToast("Server Error",
+										getApplicationContext());
 							}
 						}
 					}

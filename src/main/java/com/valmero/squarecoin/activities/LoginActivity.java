@@ -188,9 +188,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Log.d("", "response data " + response);
                         try {
 
-                            str_emailid = object.getString("email");
+                            // the user may keep the e-mail address and gender from the app
+                            str_emailid = object.optString("email");
                             str_name = object.getString("name");
-                            str_gender = object.getString("gender");
+                            str_gender = object.optString("gender");
                             str_socialid = object.getString("id");
 
 
@@ -208,6 +209,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             new DownloadImage().execute(url);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong, Please try Again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -268,6 +270,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fOutputStream != null) {
+                try {
+                    fOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file.getAbsolutePath().toString();
@@ -351,6 +361,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SQToast.getInstance().showShortToast("Server Error",context);
                             }
                         }
                     }
@@ -382,7 +393,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String imageURL = URL[0];
 
             Bitmap bmp = getBitmapFromURL(imageURL);
-            imagefilepath = saveimg(bmp);
+            // without a picture the sign-in goes on without one
+            imagefilepath = bmp == null ? "" : saveimg(bmp);
             return imagefilepath;
         }
 
@@ -448,6 +460,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SQToast.getInstance().showShortToast("Server Error",context);
                             }
                         }
                     }
@@ -482,6 +495,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();

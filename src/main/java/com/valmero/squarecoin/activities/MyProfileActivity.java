@@ -84,7 +84,7 @@ public class MyProfileActivity extends AppCompatActivity {
     private FrameLayout frame_top;
     private LinearLayout graph_view;
     private MyProfilePayload profilePayload;
-    private static Button dob_btn;
+    private Button dob_btn;
     private static final int PICK_FROM_CAMERA = 1;
     private static final int PICK_FROM_GALLARY = 2;
     private int main_result_code = 0;
@@ -178,7 +178,7 @@ public class MyProfileActivity extends AppCompatActivity {
             HashMap<String, String> data = new HashMap<>();
             AppLogger.logW("userId:- ", AppPreferences.getUserId(this));
             data.put("userId", AppPreferences.getUserId(this));
-            BaseRequest getCategoryRequest = new BaseRequest(this, "http://app.rewards.example/api_version_2/api/graph", data,
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/graph", data,
                     1, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
@@ -187,6 +187,9 @@ public class MyProfileActivity extends AppCompatActivity {
                         parseJsonData(responseModel);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        p_view.setVisibility(View.GONE);
+                        no_internet.setVisibility(View.VISIBLE);
+                        SQToast.getInstance().showShortToast("Server Error", MyProfileActivity.this);
                     }
                 }
 
@@ -211,7 +214,7 @@ public class MyProfileActivity extends AppCompatActivity {
             p_view.setVisibility(View.VISIBLE);
             no_internet.setVisibility(View.GONE);
         } else {
-            p_view.setVisibility(View.VISIBLE);
+            p_view.setVisibility(View.GONE);
             no_internet.setVisibility(View.VISIBLE);
         }
     }
@@ -703,6 +706,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
 
                 BitmapFactory.Options options;
                 options = new BitmapFactory.Options();
@@ -761,6 +765,7 @@ public class MyProfileActivity extends AppCompatActivity {
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
+            Toast.makeText(this, "Some Error Occured", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -786,7 +791,7 @@ public class MyProfileActivity extends AppCompatActivity {
             Log.d("", "filePath " + filePath);
 
             if (isprofileimgchanged) {
-                MultipartRequest updateRequest = new MultipartRequest("http://app.rewards.example/api_version_2/api/profile_edit",
+                MultipartRequest updateRequest = new MultipartRequest("https://app.rewards.example/api_version_2/api/profile_edit",
                         fileKey, filePath, data, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -814,7 +819,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         1.0f));
                 AppController.getInstance(context).addToRequestQueue(updateRequest);
             } else {
-                BaseRequest getCategoryRequest = new BaseRequest(this, "http://app.rewards.example/api_version_2/api/profile_edit", data,
+                BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/profile_edit", data,
                         1, new BaseRequest.BaseRequestListener() {
                     @Override
                     public void onTaskFinished(String responseModel) {
@@ -891,7 +896,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            dob_btn.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
+            ((MyProfileActivity) getActivity()).dob_btn.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
         }
     }
 

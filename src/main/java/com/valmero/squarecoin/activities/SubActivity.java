@@ -89,6 +89,8 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
                 adapter = new OutletsRecycleAdapter(this, outletArrayList, "6");
                 recyclerView.setAdapter(adapter);
                 outletArrayList.clear();
+                // the deal also travels in the intent, which outlives the static field
+                model = (DealsModel) bundle.getSerializable("DAO");
                 outletArrayList.addAll(model.outlets);
                 adapter.notifyDataSetChanged();
             }
@@ -198,15 +200,15 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
             data.put("user_id", AppPreferences.getUserId(this));
             data.put("outlet_category_id", type);
 
-            BaseRequest getCategoryRequest = new BaseRequest(this, "http://api.rewards.example/api_version_2/api/outlet_categories", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://api.rewards.example/api_version_2/api/outlet_categories", data, 1, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
                     swipeRefreshLayout.setRefreshing(false);
                     AppLogger.logW("DANGER", responseModel);
                     try {
-                        AppPreferences.setTypeData(SubActivity.this, type, responseModel);
                         parseJsonData(responseModel);
+                        AppPreferences.setTypeData(SubActivity.this, type, responseModel);
                     } catch (Exception e) {
                         e.printStackTrace();
                         list_items.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class ThankyouActivity extends AppCompatActivity {
             AppLogger.logE("Unique_code",Unique_code);
             if (isNet) {
                 webview.setVisibility(View.VISIBLE);
-                String thankyou = "http://app.rewards.example/api_version_2/api/thankyou?unique_code=" + Unique_code;
+                String thankyou = "https://app.rewards.example/api_version_2/api/thankyou?unique_code=" + Unique_code;
                 webview.loadUrl(thankyou);
             } else {
                 webview.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ThankyouActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppLogger.logE("onPageStarted",url);
             // The success page ends the flow and closes this screen
-            if(url.contains("http://app.rewards.example/api_version_2/api/redeem_success")) {
+            if(url.contains("https://app.rewards.example/api_version_2/api/redeem_success")) {
                 setResult(1);
                 view.stopLoading();
                 finish();
@@ -78,7 +78,7 @@ public class ThankyouActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (progress != null && progress.isShowing()) {
-                progress.hide();
+                progress.dismiss();
             }
             super.onPageFinished(view, url);
         }
@@ -86,7 +86,10 @@ public class ThankyouActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadData(false, false);
+            // only the page itself failing hides it, not a picture or icon on it
+            if (request.isForMainFrame()) {
+                loadData(false, false);
+            }
         }
     }
 
