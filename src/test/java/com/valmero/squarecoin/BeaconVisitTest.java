@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.valmero.squarecoin.activities.RewardTableActivity;
 import com.valmero.squarecoin.activities.ThankyouActivity;
 import com.valmero.squarecoin.activities.ZoomViewActivity;
 import com.valmero.squarecoin.adapters.CustomPagerAdapter;
+import com.valmero.squarecoin.fragments.InviteFragment;
 import com.valmero.squarecoin.widget.KzZoomImage;
 import com.valmero.squarecoins.R;
 
@@ -81,9 +83,7 @@ public class BeaconVisitTest extends TestSupport {
         WebView page = (WebView) thanks.findViewById(R.id.webview);
         assertEquals("https://app.rewards.example/api_version_2/api/thankyou?unique_code=" + code, shadowOf(page).getLastLoadedUrl());
         // a picture on the page that fails to load leaves the page shown
-        WebResourceRequest icon = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(page).getWebViewClient().onReceivedError(page, icon, null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, icon(), null);
         assertEquals(View.VISIBLE, page.getVisibility());
         shadowOf(page).getWebViewClient().onPageStarted(page,
                 "https://app.rewards.example/api_version_2/api/redeem_success?unique_code=" + code, null);
@@ -107,6 +107,25 @@ public class BeaconVisitTest extends TestSupport {
 
         shadowOf(welcome).receiveResult(tableRequest.intent, shadowOf(table).getResultCode(), null);
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theInvitePageLoadsOverHttpsStaysOnAFailedPictureAndItsDoneLinkCloses() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class, new Intent(app, FragmentActivity.class).putExtra("Unique_code", "AB12"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InviteFragment()).commitNow();
+        WebView page = (WebView) host.findViewById(R.id.webview);
+        assertEquals("https://app.service.example/api_version_2/api/thankyou?unique_code=AB12", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, icon(), null);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        shadowOf(page).getWebViewClient().onPageStarted(page,
+                "https://app.service.example/api_version_2/api/redeem_success?unique_code=AB12", null);
+        assertTrue(host.isFinishing());
+    }
+
+    /** A request for a picture on a page, not for the page itself. */
+    private static WebResourceRequest icon() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,11 +19,13 @@ import com.facebook.FacebookStandIn;
 import com.valmero.squarecoin.activities.LoginActivity;
 import com.valmero.squarecoin.activities.MainActivity;
 import com.valmero.squarecoin.activities.RegistrationActivity;
+import com.valmero.squarecoin.fragments.LoginFragment;
 import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoins.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +81,27 @@ public class FacebookTest extends TestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", backend.lastFields.get("email"));
         assertNull(backend.lastPicture);
+    }
+
+    @Test
+    public void theLoginFragmentSignsInAnAccountWithoutAnEmail() throws Exception {
+        FacebookStandIn.signInNextAs("1002", "Ravi Menon", null, "male", picture);
+        FragmentActivity host = start(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment()).commitNow();
+        host.findViewById(R.id.facebookbtn).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", backend.lastFields.get("email"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedIsSaidOnTheRegistrationScreen() throws Exception {
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "saved_images");
+        Files.write(folder.toPath(), new byte[0]);
+        FacebookStandIn.signInNextAs("2003", "Lea Roy", "lea@example.com", "female", picture);
+        Activity register = start(RegistrationActivity.class);
+        register.findViewById(R.id.facebookbtn).performClick();
+        waitWithClock(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

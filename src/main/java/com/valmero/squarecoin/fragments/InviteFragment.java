@@ -59,7 +59,7 @@ public class InviteFragment extends Fragment
             AppLogger.logE("Unique_code",Unique_code);
             if (b) {
                 webview.setVisibility(View.VISIBLE);
-                webview.loadUrl("http://app.service.example/api_version_2/api/thankyou?unique_code="+
+                webview.loadUrl("https://app.service.example/api_version_2/api/thankyou?unique_code="+
                         Unique_code);
 
             } else {
@@ -76,7 +76,8 @@ public class InviteFragment extends Fragment
 
             AppLogger.logE("onPageStarted", url);
 
-            if (url != null && url.startsWith("http://203.0.113.10/api_version_2/api/redeem_success")) {
+            // the page links to redeem_success on its own host
+            if (url != null && url.startsWith("https://app.service.example/api_version_2/api/redeem_success")) {
                 ((Activity) context).setResult(Activity.RESULT_OK);
                 view.stopLoading();
                 getActivity().finish();
@@ -96,7 +97,7 @@ public class InviteFragment extends Fragment
         @Override
         public void onPageFinished(WebView view, String url) {
             if (progress != null && progress.isShowing()) {
-                progress.hide();
+                progress.dismiss();
             }
             super.onPageFinished(view, url);
         }
@@ -104,7 +105,10 @@ public class InviteFragment extends Fragment
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadData(false, false);
+            // only the page itself failing hides it, not a picture or icon on it
+            if (request.isForMainFrame()) {
+                loadData(false, false);
+            }
         }
     }
 }

@@ -87,13 +87,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
-                            Log.e("User Email", "==>> " + object.getString("email"));
+                            // the user may keep the e-mail address from the app
+                            Log.e("User Email", "==>> " + object.optString("email"));
                             Log.e("User object", "==>> " + object.toString());
 
                             Map<String, String> params = new HashMap<>();
                             params.put("fb_id", object.getString("id"));
                             params.put("name", object.getString("name"));
-                            params.put("email", object.getString("email"));
+                            params.put("email", object.optString("email"));
                             params.put("mobile", "");
                             FacebookLoginAuthentication(context, params);
 
@@ -242,6 +243,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SQToast.getInstance().showShortToast("Server Error", context);
                             }
                         }
                     }
@@ -302,6 +304,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SQToast.getInstance().showShortToast("Server Error", context);
                             }
                         }
                     }

@@ -158,7 +158,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
                                     str_socialid = object.getString("id");
-                                    str_emailid = object.getString("email");
+                                    // the user may keep the e-mail address from the app
+                                    str_emailid = object.optString("email");
                                     str_name = object.getString("name");
 
                                 } catch (JSONException | NullPointerException | IllegalStateException e) {
@@ -202,6 +203,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             FacebookLoginAuthentication(context, params);
         } catch (Exception e) {
             e.printStackTrace();
+            SQToast.getInstance().showShortToast("Please try again", context);
         }
     }
 
@@ -662,6 +664,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String selectedImagePath = cursor.getString(column_index);
+            cursor.close();
 
             float reductionRatio = 1.0f;
             // First decode with inJustDecodeBounds=true to check dimensions
