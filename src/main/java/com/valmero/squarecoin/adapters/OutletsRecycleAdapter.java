@@ -54,6 +54,7 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.activity = activity;
         this.listItems = listItems;
         this.categoryId = categoryId;
+        face = Typeface.createFromAsset(activity.getAssets(), "AvenirLTStd-Medium.otf");
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

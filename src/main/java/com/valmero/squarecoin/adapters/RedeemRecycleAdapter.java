@@ -130,7 +130,7 @@ public class RedeemRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             data.put("outlet_id",Outlet_Id);
             data.put("outlet_location_id",outletLocation_id);
 
-            String url = "http://app.rewards.example/api_version_2/api/redeem_by_user";
+            String url = "https://app.rewards.example/api_version_2/api/redeem_by_user";
             BaseRequest getCategoryRequest = new BaseRequest(activity,
                     url, data,
                     1, new BaseRequest.BaseRequestListener() {
@@ -175,9 +175,12 @@ public class RedeemRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Intent browserIntent = new Intent(rewardTableActivity, ThankyouActivity.class);
                 browserIntent.putExtra("Unique_code", Unique_code);
                 rewardTableActivity.startCommentActivity(browserIntent);
+            } else {
+                SQToast.getInstance().showShortToast(response.getString("Message"), activity);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            SQToast.getInstance().showShortToast("Server Error", activity);
         }
     }
 }
