@@ -76,6 +76,14 @@ public class BeaconManager {
         });
     }
 
+    /** Ends this manager's connection: a pending connect and its scans stop. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        ranged.clear();
+        monitored.clear();
+        scanning = false;
+    }
+
     public void startRanging(Region region) {
         ranged.add(region);
         startScanning();

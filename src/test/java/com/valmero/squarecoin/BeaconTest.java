@@ -1,6 +1,7 @@
 package com.valmero.squarecoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import com.valmero.squarecoin.estimote.BeaconID;
 import com.valmero.squarecoin.estimote.BeaconNotificationsManager;
 import com.valmero.squarecoin.estimote.BeaconService1;
 import com.valmero.squarecoin.service.GetBeaconScreenService;
+import com.valmero.squarecoin.utils.AppPreferences;
 import com.valmero.squarecoins.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -85,6 +88,7 @@ public class BeaconTest extends TestSupport {
         assertEquals(UUID_TEXT + ":1:1", backend.lastFields.get("beacon_id"));
         assertEquals(MainActivity.class.getName(), screens[0].getComponent().getClassName());
         assertEquals(BeaconActivity.class.getName(), screens[1].getComponent().getClassName());
+        assertEquals(0, (screens[0].getFlags() | screens[1].getFlags()) & Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         BeaconActivity welcome = start(BeaconActivity.class, screens[1]);
         assertEquals("Spice Route", welcome.getSupportActionBar().getTitle().toString());
@@ -97,6 +101,44 @@ public class BeaconTest extends TestSupport {
 
         scan();
         assertEquals(0, runScreenService().length);
+    }
+
+    @Test
+    public void eachReplyOpensItsScreenWithTheBeaconItAskedFor() throws Exception {
+        signedInAs("1", "normal");
+        noServer();
+        ServiceController<GetBeaconScreenService> service = Robolectric.buildService(GetBeaconScreenService.class,
+                new Intent(app, GetBeaconScreenService.class).putExtra("beaconid", UUID_TEXT + ":3:1")).create().startCommand(0, 1);
+        // the first request fails, and its answer waits for the main thread while the next beacon comes
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        System.setProperty("squarecoin.server", backend.url());
+        service.withIntent(new Intent(app, GetBeaconScreenService.class).putExtra("beaconid", UUID_TEXT + ":1:1")).startCommand(0, 2);
+        waitFor(() -> backend.requests > 0);
+        Thread.sleep(100);
+        idle();
+        Intent[] screens = startedScreens();
+        assertEquals(UUID_TEXT + ":3:1", screens[1].getStringExtra("beacon_id"));
+        assertFalse(screens[1].hasExtra("result"));
+    }
+
+    @Test
+    public void aSecondStartRangesOnceAndAStoppedServiceRangesNoMore() {
+        signedInAs("1", "normal");
+        inRange(1, 1, -62);
+        ServiceController<BeaconService1> service = Robolectric.buildService(BeaconService1.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        scan();
+        nextService(GetBeaconScreenService.class);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        service.destroy();
+        scan();
+        nextService(BeaconService1.class); // restarted by its own broadcast
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -175,5 +217,19 @@ public class BeaconTest extends TestSupport {
         inRange(4, 1, -62);
         scan();
         assertEquals(UUID_TEXT + ":4:1", nextService(GetBeaconScreenService.class).getStringExtra("beaconid"));
+
+        // entering again within minutes of the last welcome screen asks for none, later it does
+        AppPreferences.setLastBeaconScreenTime(app, System.currentTimeMillis() - 60 * 1000);
+        inRange(5, 1, -62);
+        scan();
+        inRange(4, 1, -62);
+        scan();
+        assertNull(shadowOf(app).getNextStartedService());
+        AppPreferences.setLastBeaconScreenTime(app, System.currentTimeMillis() - 10 * 60 * 1000);
+        inRange(5, 1, -62);
+        scan();
+        inRange(4, 1, -62);
+        scan();
+        nextService(GetBeaconScreenService.class);
     }
 }

@@ -12,6 +12,7 @@ import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
 import com.valmero.squarecoin.service.GetBeaconScreenService;
 import com.valmero.squarecoin.utils.AppLogger;
+import com.valmero.squarecoin.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,8 @@ public class BeaconNotificationsManager {
                 // any other region is logged and then dropped.
                 final String message = enterMessages.get(region.getIdentifier());
                 if (message != null) {
-                    long savedate = 0;
+                    // the time the last welcome screen was shown, in seconds as currenttime
+                    long savedate = AppPreferences.getLastBeaconScreenTime(context) / 1000;
                     long currenttime = System.currentTimeMillis()/1000;
                     // Elapsed whole minutes since savedate. 150 s gives 2, which fails the diff>2
                     // check, and 180 s gives 3, which passes.

@@ -40,6 +40,10 @@ public class BeaconService1 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLogger.logE("DANGER","onStartCommand");
+        // a new start replaces the manager of the one before
+        if (beaconManager != null) {
+            beaconManager.disconnect();
+        }
         beaconManager = new BeaconManager(getApplicationContext());
         // Null major and minor match any beacon with this UUID.
         final Region region = new Region("SquareCoins",
@@ -106,6 +110,9 @@ public class BeaconService1 extends Service {
     @Override
     public void onDestroy() {
         AppLogger.logE("DANGER","onDestroy");
+        if (beaconManager != null) {
+            beaconManager.disconnect();
+        }
         // Sent on every destroy. BeaconService1 starts again only if a receiver handles "B.REC".
         Intent broadcastIntent = new Intent("B.REC");
         sendBroadcast(broadcastIntent);

@@ -1,7 +1,6 @@
 package com.valmero.squarecoin.service;
 
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
@@ -21,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each intent is handled in turn on the IntentService worker thread. BeaconId is a field because
- * startActivities reads it again when the reply arrives.
+ * Each intent is handled in turn on the IntentService worker thread. Each reply opens its screen
+ * with the beacon id that its own request sent.
  */
 public class GetBeaconScreenService extends IntentService {
 
@@ -50,7 +49,7 @@ public class GetBeaconScreenService extends IntentService {
         }
     }
 
-    public void getBeaconData(final Context context, HashMap<String, String> params) {
+    public void getBeaconData(final Context context, final HashMap<String, String> params) {
 
         // Queued directly below, not through invokeRequest, so the priority and params check there
         // is skipped.
@@ -71,7 +70,7 @@ public class GetBeaconScreenService extends IntentService {
                         if (resultobj.getInt("Code") == 200) {
                             JSONObject payload = new JSONObject(resultobj.getString("Payload"));
 
-                            startActivities(payload, context);
+                            startActivities(payload, context, params.get("beacon_id"));
 
                         } else if (resultobj.getInt("Code") == 201) {
                             AppLogger.logW("DANGER", "Response : Already Check In!=201");
@@ -88,34 +87,34 @@ public class GetBeaconScreenService extends IntentService {
             public void onTaskFailed() {
                 // Network failures and listener errors still open the screen, but without a
                 // "result" extra.
-                startActivities(null, context);
+                startActivities(null, context, params.get("beacon_id"));
             }
 
             @Override
             public void onResponseError() {
-                startActivities(null, context);
+                startActivities(null, context, params.get("beacon_id"));
             }
         });
         AppController.getInstance(context).addToRequestQueue(baseRequest);
     }
 
-    private void startActivities(JSONObject payload, Context context) {
+    private void startActivities(JSONObject payload, Context context, String beaconId) {
         // Nothing is shown while that flag is set, and the stored time is not updated.
         if (!AppController.isInterestingActivityVisible) {
             Intent resultIntent = new Intent(context, BeaconActivity.class);
             if (payload != null) {
                 resultIntent.putExtra("result", payload.toString());
             }
-            resultIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // The stack builder object will contain an artificial back stack for the
             // started Activity, with MainActivity below it.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             // Add the intent, which inflates the back stack
             Intent intentA = new Intent(context, MainActivity.class);
-            intentA.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+            intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            resultIntent.putExtra("beacon_id", BeaconId);
+            resultIntent.putExtra("beacon_id", beaconId);
 
             // Order sets the back stack: MainActivity is added first, so Back from BeaconActivity
             // returns to it.
