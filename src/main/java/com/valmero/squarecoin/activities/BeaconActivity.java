@@ -149,7 +149,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             HashMap<String, String> params = new HashMap<>();
             params.put("beacon_id", BeaconId);
             params.put("userId", AppPreferences.getUserId(context));
-            BaseRequest request = new BaseRequest(context, "https://app.loyalty.example/api_version_2/api/welcome_screen", params, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest request = new BaseRequest(context, "https://app.loyalty.example/api_version_2/api/welcome_screen", params, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -356,7 +356,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             data.put("outlet_location_id", beaconsModel.getOutlet_location_id());
             data.put("earn_point", beaconsModel.getEarn_point());
 
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.loyalty.example/api_version_2/api/user_checkin", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.loyalty.example/api_version_2/api/user_checkin", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

@@ -92,7 +92,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
         LinearLayoutManager manager = new LinearLayoutManager(list_items.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         RecyclerItemClickListener recyclerItemClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
         // Without a connection the cache is not read either; only the no-internet view is shown.
         if (Helper.checkInternetConnection(this)) {
             HashMap<String, String> data = new HashMap<>();
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.shop.example/api_version_2/api/deals", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.shop.example/api_version_2/api/deals", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

@@ -475,8 +475,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         int socketTimeout = 10 * 60 * 1000;// 10 minutes
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                1,
-                (float) 1
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
 
         registerrequest.setRetryPolicy(policy);

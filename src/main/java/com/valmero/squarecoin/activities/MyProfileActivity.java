@@ -179,7 +179,7 @@ public class MyProfileActivity extends AppCompatActivity {
             AppLogger.logW("userId:- ", AppPreferences.getUserId(this));
             data.put("userId", AppPreferences.getUserId(this));
             BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/graph", data,
-                    1, new BaseRequest.BaseRequestListener() {
+                    BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -815,12 +815,12 @@ public class MyProfileActivity extends AppCompatActivity {
                 });
                 updateRequest.setRetryPolicy(new DefaultRetryPolicy(
                         600000,
-                        1,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance(context).addToRequestQueue(updateRequest);
             } else {
                 BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/profile_edit", data,
-                        1, new BaseRequest.BaseRequestListener() {
+                        BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                     @Override
                     public void onTaskFinished(String responseModel) {
                         AppUtils.hideProgressDialog();
@@ -887,7 +887,7 @@ public class MyProfileActivity extends AppCompatActivity {
             year = year - 13;
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            c.set(year, 11, 31);
+            c.set(year, Calendar.DECEMBER, 31);
             // Create a new instance of DatePickerDialog and return it
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, this, year, month, day);
             datePickerDialog.getDatePicker().setMaxDate(c.getTimeInMillis());

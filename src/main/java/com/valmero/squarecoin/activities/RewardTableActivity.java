@@ -256,7 +256,7 @@ public class RewardTableActivity extends AppCompatActivity {
             data.put("service_rating", service_rating + "");
             data.put("ambiance_rating", ambiance_rating + "");
 
-            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.rewards.example/api_version_2/api/feedback", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.rewards.example/api_version_2/api/feedback", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

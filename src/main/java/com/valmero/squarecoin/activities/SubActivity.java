@@ -200,7 +200,7 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
             data.put("user_id", AppPreferences.getUserId(this));
             data.put("outlet_category_id", type);
 
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://api.rewards.example/api_version_2/api/outlet_categories", data, 1, new BaseRequest.BaseRequestListener() {
+            BaseRequest getCategoryRequest = new BaseRequest(this, "https://api.rewards.example/api_version_2/api/outlet_categories", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

@@ -133,7 +133,7 @@ public class RedeemRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             String url = "https://app.rewards.example/api_version_2/api/redeem_by_user";
             BaseRequest getCategoryRequest = new BaseRequest(activity,
                     url, data,
-                    1, new BaseRequest.BaseRequestListener() {
+                    BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();

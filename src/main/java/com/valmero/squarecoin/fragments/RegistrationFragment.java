@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -441,7 +442,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         final Dialog dialog = new Dialog(context, R.style.UserDialog);
 
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pick_image);
         dialog.setCancelable(false);
@@ -572,7 +573,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         float deviceWidth = dm.widthPixels;
         int width = (int) (deviceWidth * 0.85);
         final AlertDialog alertDialog = dialog.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.getWindow().setLayout(width,
                 WindowManager.LayoutParams.WRAP_CONTENT);
@@ -627,7 +628,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             year = year - 13;
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            c.set(year, 11, 31);
+            c.set(year, Calendar.DECEMBER, 31);
 
             // Create a new instance of DatePickerDialog and return it
 

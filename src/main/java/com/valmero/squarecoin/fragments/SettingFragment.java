@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.volley.Request;
 import com.valmero.squarecoin.activities.ForgotPasswordActivity;
 import com.valmero.squarecoin.networking.request.BaseRequest;
 import com.valmero.squarecoin.utils.AppLogger;
@@ -164,7 +163,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             data.put("userId", AppPreferences.getUserId(context));
             data.put("old_password", oldPass);
             data.put("new_password", newPass);
-            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.service-host.example/api_version_2/api/change_password", data, Request.Method.POST,
+            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.service-host.example/api_version_2/api/change_password", data, BaseRequest.HIGH_PRIORITY,
                     new BaseRequest.BaseRequestListener() {
                         @Override
                         public void onTaskFinished(String responseModel) {
