@@ -234,17 +234,17 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             JSONObject jsonResult = new JSONObject(result);
             JSONArray outletsArray = jsonResult.getJSONArray("outlet");
 
-            JSONObject outlerObject = new JSONObject(outletsArray.get(0).toString());
+            JSONObject outletObject = new JSONObject(outletsArray.get(0).toString());
 
             beaconsModel = new BeaconsModel();
-            beaconsModel.setOutlet_id(outlerObject.getString("outlet_id"));
-            beaconsModel.setOutlet_name(outlerObject.getString("outlet_name"));
-            beaconsModel.setOutlet_category_id(outlerObject.getString("outlet_category_id"));
-            beaconsModel.setOutlet_location_id(outlerObject.getString("outlet_location_id"));
-            beaconsModel.setOutlet_logo(outlerObject.getString("outlet_logo"));
-            beaconsModel.setEarn_point(outlerObject.getString("earn_point"));
+            beaconsModel.setOutlet_id(outletObject.getString("outlet_id"));
+            beaconsModel.setOutlet_name(outletObject.getString("outlet_name"));
+            beaconsModel.setOutlet_category_id(outletObject.getString("outlet_category_id"));
+            beaconsModel.setOutlet_location_id(outletObject.getString("outlet_location_id"));
+            beaconsModel.setOutlet_logo(outletObject.getString("outlet_logo"));
+            beaconsModel.setEarn_point(outletObject.getString("earn_point"));
 
-            JSONArray rewardArray = outlerObject.getJSONArray("rewards");
+            JSONArray rewardArray = outletObject.getJSONArray("rewards");
             ArrayList<BeaconReward> beaconRewardArrayList = new ArrayList<>();
             for (int i = 0; i < rewardArray.length(); i++) {
                 JSONObject object = rewardArray.getJSONObject(i);
@@ -259,12 +259,12 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             beaconsModel.setPoints(jsonResult.getString("points"));
 
             OutletMenu outletMenu = new OutletMenu();
-            JSONObject menuarray = jsonResult.getJSONObject("outlet_menu");
-            outletMenu.setTotal_menus(menuarray.getString("total_menus"));
-            JSONArray menuobjJSONArray = menuarray.getJSONArray("menus");
+            JSONObject menuObject = jsonResult.getJSONObject("outlet_menu");
+            outletMenu.setTotal_menus(menuObject.getString("total_menus"));
+            JSONArray menusArray = menuObject.getJSONArray("menus");
             ArrayList<String> menulogolist = new ArrayList<>();
-            for (int i = 0; i < menuobjJSONArray.length(); i++) {
-                menulogolist.add(menuobjJSONArray.get(i).toString());
+            for (int i = 0; i < menusArray.length(); i++) {
+                menulogolist.add(menusArray.get(i).toString());
             }
             outletMenu.setMenuLogos(menulogolist);
             beaconsModel.setOutletMenu(outletMenu);
@@ -337,10 +337,10 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
         }
         beaconIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        Intent activityA = new Intent(context, MainActivity.class);
-        activityA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         beaconIntent.putExtra("beacon_id", beacon_id);
-        stackBuilder.addNextIntent(activityA);
+        stackBuilder.addNextIntent(mainIntent);
         stackBuilder.addNextIntent(beaconIntent);
         stackBuilder.startActivities();
 
@@ -356,7 +356,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
             data.put("outlet_location_id", beaconsModel.getOutlet_location_id());
             data.put("earn_point", beaconsModel.getEarn_point());
 
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.loyalty.example/api_version_2/api/user_checkin", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
+            BaseRequest checkInRequest = new BaseRequest(this, "https://app.loyalty.example/api_version_2/api/user_checkin", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -402,7 +402,7 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             AppUtils.showProgressDialog("Please wait...", this);
-            getCategoryRequest.invokeRequest();
+            checkInRequest.invokeRequest();
             no_internet.setVisibility(View.GONE);
         } else {
             no_internet.setVisibility(View.VISIBLE);

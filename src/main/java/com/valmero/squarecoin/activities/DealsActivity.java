@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView recyclerView;
-    private ArrayList<DealsModel> outletArrayList;
+    private ArrayList<DealsModel> dealsArrayList;
     private DealsAdapter adapter;
     private FrameLayout list_items;
     private View no_internet;
@@ -85,10 +85,10 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
         no_internet = findViewById(R.id.no_internet);
         try_again = (TextView) findViewById(R.id.try_again);
         try_again.setTypeface(face);
-        outletArrayList = new ArrayList<>();
+        dealsArrayList = new ArrayList<>();
         // The adapter and the click listener both keep this list instance, so later updates must
         // change its contents rather than replace it.
-        adapter = new DealsAdapter(this, outletArrayList);
+        adapter = new DealsAdapter(this, dealsArrayList);
         LinearLayoutManager manager = new LinearLayoutManager(list_items.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -99,7 +99,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
             public void onItemClick(View view, int position) {
                 // The position indexes the adapter's own backing list, so the tapped row and the
                 // model passed on always match.
-                click(outletArrayList.get(position));
+                click(dealsArrayList.get(position));
             }
         });
         recyclerView.addOnItemTouchListener(recyclerItemClickListener);
@@ -119,7 +119,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
         // Without a connection the cache is not read either; only the no-internet view is shown.
         if (Helper.checkInternetConnection(this)) {
             HashMap<String, String> data = new HashMap<>();
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.shop.example/api_version_2/api/deals", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
+            BaseRequest dealsRequest = new BaseRequest(this, "https://app.shop.example/api_version_2/api/deals", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -159,7 +159,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
                 // Use the cached response when there is one, otherwise fetch it
                 if(AppPreferences.getTypeData(DealsActivity.this,"6").equals("")){
                     AppUtils.showProgressDialog("Please wait...",DealsActivity.this);
-                    getCategoryRequest.invokeRequest();
+                    dealsRequest.invokeRequest();
                     list_items.setVisibility(View.VISIBLE);
                     no_internet.setVisibility(View.GONE);
                 }else{
@@ -179,7 +179,7 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
                     });
                 }
             }else{
-                getCategoryRequest.invokeRequest();
+                dealsRequest.invokeRequest();
                 list_items.setVisibility(View.VISIBLE);
                 no_internet.setVisibility(View.GONE);
             }
@@ -199,16 +199,16 @@ public class DealsActivity extends AppCompatActivity implements SwipeRefreshLayo
         JSONArray outlets = jsonObject.getJSONObject("response").getJSONObject("Payload").getJSONArray("deal_details");
         // Items are parsed into a temporary list first, so the shown list changes only after the
         // whole array parses. An empty array clears the list.
-        ArrayList<DealsModel> outletArrayList1 = new ArrayList<DealsModel>();
+        ArrayList<DealsModel> parsedDeals = new ArrayList<DealsModel>();
         for (int i = 0; i < outlets.length(); i++) {
-            outletArrayList1.add(new Gson().fromJson(outlets.getJSONObject(i).toString(), DealsModel.class));
+            parsedDeals.add(new Gson().fromJson(outlets.getJSONObject(i).toString(), DealsModel.class));
         }
 
-        AppLogger.logW("DANGER", "Size : " + outletArrayList1.size());
+        AppLogger.logW("DANGER", "Size : " + parsedDeals.size());
         // Clear and addAll keep the same instance the adapter holds; reassigning the field would
         // leave the adapter showing stale data.
-        outletArrayList.clear();
-        outletArrayList.addAll(outletArrayList1);
+        dealsArrayList.clear();
+        dealsArrayList.addAll(parsedDeals);
         adapter.notifyDataSetChanged();
     }
 

@@ -388,9 +388,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     class DownloadImage extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... URL) {
+        protected String doInBackground(String... urls) {
 
-            String imageURL = URL[0];
+            String imageURL = urls[0];
 
             Bitmap bmp = getBitmapFromURL(imageURL);
             // without a picture the sign-in goes on without one
@@ -416,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void FacebookLoginAuthentication(final Context context, final HashMap<String, String> params) {
 
-        MultipartRequest registerrequest = new MultipartRequest(
+        MultipartRequest facebookLoginRequest = new MultipartRequest(
                 "https://app.mobile-backend.example/api_version_2/api/login_facebook", "image", imagefilepath, params,
                 new Response.Listener<String>() {
 
@@ -479,9 +479,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
 
-        registerrequest.setRetryPolicy(policy);
+        facebookLoginRequest.setRetryPolicy(policy);
 
-        AppController.getInstance(context).addToRequestQueue(registerrequest);
+        AppController.getInstance(context).addToRequestQueue(facebookLoginRequest);
 
 
     }

@@ -86,7 +86,7 @@ public class MyProfileActivity extends AppCompatActivity {
     private MyProfilePayload profilePayload;
     private Button dob_btn;
     private static final int PICK_FROM_CAMERA = 1;
-    private static final int PICK_FROM_GALLARY = 2;
+    private static final int PICK_FROM_GALLERY = 2;
     private int main_result_code = 0;
     private String file_path;
     private Uri fileUri;
@@ -102,7 +102,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(this).registerReceiver(rec, new IntentFilter(FILTER_PROFILE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(FILTER_PROFILE));
         face = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
         setContentView(R.layout.activity_my_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -134,10 +134,10 @@ public class MyProfileActivity extends AppCompatActivity {
         place_image = (ImageView) findViewById(R.id.place_image);
         user_img = (ImageView) findViewById(R.id.user_img);
         edit_img = (ImageView) findViewById(R.id.edit_img);
-        DisplayMetrics MAT = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(MAT);
-        int w = MAT.widthPixels;
+        wm.getDefaultDisplay().getMetrics(metrics);
+        int w = metrics.widthPixels;
         int h = (int) (w / 2.5f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -178,7 +178,7 @@ public class MyProfileActivity extends AppCompatActivity {
             HashMap<String, String> data = new HashMap<>();
             AppLogger.logW("userId:- ", AppPreferences.getUserId(this));
             data.put("userId", AppPreferences.getUserId(this));
-            BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/graph", data,
+            BaseRequest profileRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/graph", data,
                     BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
@@ -209,7 +209,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     SQToast.getInstance().showShortToast("Server Error", MyProfileActivity.this);
                 }
             });
-            getCategoryRequest.invokeRequest();
+            profileRequest.invokeRequest();
             AppUtils.showProgressDialog("Please wait...", this);
             p_view.setVisibility(View.VISIBLE);
             no_internet.setVisibility(View.GONE);
@@ -317,10 +317,10 @@ public class MyProfileActivity extends AppCompatActivity {
         builder.setView(view);
         builder.setCancelable(false);
         builder.setInverseBackgroundForced(true);
-        final AlertDialog pd = builder.create();
-        pd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        pd.show();
+        final AlertDialog editDialog = builder.create();
+        editDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        editDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        editDialog.show();
         image_user = (ImageView) view.findViewById(R.id.image_user);
         try {
             if (!AppPreferences.getUserImage(this).equals("")) {
@@ -394,7 +394,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     SQToast.getInstance().showShortToast("Please enter Password", MyProfileActivity.this);
                 } else {
                     invokeUpdateProfile(MyProfileActivity.this, nameEt.getText().toString(), emailEt.getText().toString(), mobnumber.getText().toString(),
-                            dob_btn.getText().toString(), gender_btn.getText().toString(), "image", fileUri.getPath(), pd);
+                            dob_btn.getText().toString(), gender_btn.getText().toString(), "image", fileUri.getPath(), editDialog);
                 }
             }
         });
@@ -411,10 +411,10 @@ public class MyProfileActivity extends AppCompatActivity {
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pd.dismiss();
+                editDialog.dismiss();
             }
         });
-        pd.show();
+        editDialog.show();
     }
 
     public String getRealPathFromURI(Context context, Uri contentUri) {
@@ -462,7 +462,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 Intent i = new Intent(
                         Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, PICK_FROM_GALLARY);
+                startActivityForResult(i, PICK_FROM_GALLERY);
                 dialog.dismiss();
             }
         });
@@ -515,23 +515,23 @@ public class MyProfileActivity extends AppCompatActivity {
 
     private void setUpGraph(ArrayList<Integer> dataPoints) {
         if (dataPoints != null && dataPoints.size() == 5) {
-            ArrayList<Integer> integers1 = (ArrayList<Integer>) dataPoints.clone();
+            ArrayList<Integer> categoryPoints = (ArrayList<Integer>) dataPoints.clone();
             Collections.sort(dataPoints);
             int max = (dataPoints.get(dataPoints.size() - 1));
             AppLogger.logW("DANGER", "Max Points :: " + max);
             //init dy: scale so the highest bar is 200 px
             float x = (float) 200 / (max);
-            int val1 = (int) (integers1.get(0) * x);
-            int val2 = (int) (integers1.get(1) * x);
-            int val3 = (int) (integers1.get(2) * x);
-            int val4 = (int) (integers1.get(3) * x);
-            int val5 = (int) (integers1.get(4) * x);
+            int val1 = (int) (categoryPoints.get(0) * x);
+            int val2 = (int) (categoryPoints.get(1) * x);
+            int val3 = (int) (categoryPoints.get(2) * x);
+            int val4 = (int) (categoryPoints.get(3) * x);
+            int val5 = (int) (categoryPoints.get(4) * x);
             //setup up the view
-            setUpView(res_bar, 1, integers1.get(0), val1);
-            setUpView(cafe_bar, 2, integers1.get(1), val2);
-            setUpView(rs_bar, 3, integers1.get(2), val3);
-            setUpView(saloon_bar, 4, integers1.get(3), val4);
-            setUpView(pub_bar, 5, integers1.get(4), val5);
+            setUpView(res_bar, 1, categoryPoints.get(0), val1);
+            setUpView(cafe_bar, 2, categoryPoints.get(1), val2);
+            setUpView(rs_bar, 3, categoryPoints.get(2), val3);
+            setUpView(saloon_bar, 4, categoryPoints.get(3), val4);
+            setUpView(pub_bar, 5, categoryPoints.get(4), val5);
             graph_view.setVisibility(View.VISIBLE);
         } else {
             AppLogger.logE("DANGER", "Not able to plot graph >> wrong data != 5 items");
@@ -691,7 +691,7 @@ public class MyProfileActivity extends AppCompatActivity {
         AppLogger.logE("resultCode", resultCode + "");
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == PICK_FROM_GALLARY) {
+            if (requestCode == PICK_FROM_GALLERY) {
                 try {
                     fileUri = Uri.fromFile(createImageFile());
                 } catch (IOException e) {
@@ -772,7 +772,7 @@ public class MyProfileActivity extends AppCompatActivity {
     boolean isprofileimgchanged = false;
 
     public void invokeUpdateProfile(final Context context, String Name, String email,
-                                    String mobnumber, String dob, String gender, String fileKey, final String filePath, final AlertDialog pd) {
+                                    String mobnumber, String dob, String gender, String fileKey, final String filePath, final AlertDialog editDialog) {
 
         AppLogger.logW("DANGER", " userid " + AppPreferences.getUserId(context));
         if (Helper.checkInternetConnection(context)) {
@@ -798,7 +798,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         AppUtils.hideProgressDialog();
                         AppLogger.logW("Update Respose ", response);
                         try {
-                            pd.dismiss();
+                            editDialog.dismiss();
                             parseServerResponse(response);
                         } catch (Exception e) {
                             SQToast.getInstance().showShortToast("Server Error", context);
@@ -819,7 +819,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance(context).addToRequestQueue(updateRequest);
             } else {
-                BaseRequest getCategoryRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/profile_edit", data,
+                BaseRequest updateRequest = new BaseRequest(this, "https://app.rewards.example/api_version_2/api/profile_edit", data,
                         BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                     @Override
                     public void onTaskFinished(String responseModel) {
@@ -827,7 +827,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         Log.d("", "responseModel " + responseModel);
                         AppLogger.logW("Update Respose ", responseModel);
                         try {
-                            pd.dismiss();
+                            editDialog.dismiss();
                             parseServerResponse(responseModel);
                         } catch (Exception e) {
                             SQToast.getInstance().showShortToast("Server Error", context);
@@ -845,7 +845,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     public void onResponseError() {
                     }
                 });
-                AppController.getInstance(context).addToRequestQueue(getCategoryRequest);
+                AppController.getInstance(context).addToRequestQueue(updateRequest);
             }
         } else {
             no_internet.setVisibility(View.VISIBLE);
@@ -900,7 +900,7 @@ public class MyProfileActivity extends AppCompatActivity {
         }
     }
 
-    private BroadcastReceiver rec = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
@@ -920,6 +920,6 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(rec);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 }

@@ -40,11 +40,11 @@ public class RewardTableActivity extends AppCompatActivity {
     private TextView name_data, address_data, point_user, place_name;
     private Typeface face;
     private RecyclerView data_recycler;
-    private RedeemRecycleAdapter rewardsRecycleAdapter;
+    private RedeemRecycleAdapter redeemRecycleAdapter;
     private ImageView image_data;
     private RelativeLayout address_des;
     private boolean isRedeem;
-    float Service_R = 0.0f, Ambiance_R = 0.0f, Overall_R = 0.0f;
+    float serviceRating = 0.0f, ambianceRating = 0.0f, overallRating = 0.0f;
     private String type;
 
     @Override
@@ -102,13 +102,13 @@ public class RewardTableActivity extends AppCompatActivity {
 
         data_recycler.setLayoutManager(manager);
 
-        rewardsRecycleAdapter = new RedeemRecycleAdapter(this, beaconsModel.getBeaconRewardArrayList(), isRedeem, beaconsModel.getOutlet_id(), beaconsModel.getOutlet_location_id(), this, type, beaconsModel.getPoints());
+        redeemRecycleAdapter = new RedeemRecycleAdapter(this, beaconsModel.getBeaconRewardArrayList(), isRedeem, beaconsModel.getOutlet_id(), beaconsModel.getOutlet_location_id(), this, type, beaconsModel.getPoints());
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(data_recycler.getContext(), LinearLayoutManager.VERTICAL);
 
         data_recycler.addItemDecoration(dividerItemDecoration);
 
-        data_recycler.setAdapter(rewardsRecycleAdapter);
+        data_recycler.setAdapter(redeemRecycleAdapter);
 
         point_user = (TextView) findViewById(R.id.point_user);
         name_data = (TextView) findViewById(R.id.name_data);
@@ -156,10 +156,10 @@ public class RewardTableActivity extends AppCompatActivity {
         builder.setView(view);
         builder.setCancelable(false);
         builder.setInverseBackgroundForced(true);
-        final AlertDialog pd = builder.create();
-        pd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        pd.show();
+        final AlertDialog reviewDialog = builder.create();
+        reviewDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        reviewDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        reviewDialog.show();
         ImageView background = (ImageView) view.findViewById(R.id.background);
         ImageView image_user = (ImageView) view.findViewById(R.id.image_user);
         TextView outletname = (TextView) view.findViewById(R.id.outletname);
@@ -168,29 +168,29 @@ public class RewardTableActivity extends AppCompatActivity {
         RatingBar ambiance_rating = (RatingBar) view.findViewById(R.id.ambiance_rating);
         RatingBar overall_expierience_rating = (RatingBar) view.findViewById(R.id.overall_expierience_rating);
 
-        final Button sumbit = (Button) view.findViewById(R.id.sumbit);
+        final Button submit = (Button) view.findViewById(R.id.sumbit);
 
         outletname.setText(beaconsModel.getOutlet_name());
         outletname.setTypeface(face);
-        TextView outletname1 = (TextView) view.findViewById(R.id.service_txt);
+        TextView service_txt = (TextView) view.findViewById(R.id.service_txt);
         TextView ambience_txt = (TextView) view.findViewById(R.id.ambience_txt);
         TextView overall_txt = (TextView) view.findViewById(R.id.overall_txt);
 
-        outletname1.setTypeface(face);
+        service_txt.setTypeface(face);
         ambience_txt.setTypeface(face);
         overall_txt.setTypeface(face);
 
         service_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                Service_R = rating;
+                serviceRating = rating;
             }
         });
 
         ambiance_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                Ambiance_R = rating;
+                ambianceRating = rating;
 
             }
         });
@@ -198,7 +198,7 @@ public class RewardTableActivity extends AppCompatActivity {
         overall_expierience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                Overall_R = rating;
+                overallRating = rating;
             }
         });
         try {
@@ -213,37 +213,37 @@ public class RewardTableActivity extends AppCompatActivity {
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pd.dismiss();
+                reviewDialog.dismiss();
             }
         });
 
-        sumbit.setTypeface(face);
+        submit.setTypeface(face);
 
-        sumbit.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                AppLogger.logE("DANGER", "Called load invokeRevievRequest");
+                AppLogger.logE("DANGER", "Called load invokeReviewRequest");
 
-                if (Service_R == 0) {
+                if (serviceRating == 0) {
                     SQToast.getInstance().showLongToast("Please give Service rating.", RewardTableActivity.this);
-                } else if (Ambiance_R == 0) {
+                } else if (ambianceRating == 0) {
                     SQToast.getInstance().showLongToast("Please give Ambiance rating.", RewardTableActivity.this);
-                } else if (Overall_R == 0) {
+                } else if (overallRating == 0) {
                     SQToast.getInstance().showLongToast("Please give Overall rating.", RewardTableActivity.this);
                 } else {
-                    AppLogger.logW("DANGER", "Called load invokeRevievRequest");
-                    pd.dismiss();
-                    invokeRevievRequest(RewardTableActivity.this, Overall_R, Service_R, Ambiance_R);
+                    AppLogger.logW("DANGER", "Called load invokeReviewRequest");
+                    reviewDialog.dismiss();
+                    invokeReviewRequest(RewardTableActivity.this, overallRating, serviceRating, ambianceRating);
                 }
             }
         });
 
-        pd.show();
+        reviewDialog.show();
     }
 
-    public void invokeRevievRequest(Context context, float overall_rating, float service_rating, float ambiance_rating) {
-        AppLogger.logW("DANGER", "Called load invokeRevievRequest");
+    public void invokeReviewRequest(Context context, float overall_rating, float service_rating, float ambiance_rating) {
+        AppLogger.logW("DANGER", "Called load invokeReviewRequest");
         if (Helper.checkInternetConnection(context)) {
             HashMap<String, String> data = new HashMap<>();
 
@@ -256,7 +256,7 @@ public class RewardTableActivity extends AppCompatActivity {
             data.put("service_rating", service_rating + "");
             data.put("ambiance_rating", ambiance_rating + "");
 
-            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.rewards.example/api_version_2/api/feedback", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
+            BaseRequest feedbackRequest = new BaseRequest(context, "https://api.rewards.example/api_version_2/api/feedback", data, BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
@@ -284,7 +284,7 @@ public class RewardTableActivity extends AppCompatActivity {
             });
 
             AppUtils.showProgressDialog("Please wait...", context);
-            getCategoryRequest.invokeRequest();
+            feedbackRequest.invokeRequest();
 
         } else {
             SQToast.getInstance().showShortToast("No internet connection..!", context);

@@ -79,7 +79,7 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.mipmap.back_arrow);
 
-            setMTitle(type);
+            setCategoryTitle(type);
 
             setUpView();
 
@@ -170,7 +170,7 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
         return succeed;
     }
 
-    private void setMTitle(String type) {
+    private void setCategoryTitle(String type) {
         String name = "";
 
         if (type.equals("1")) {
@@ -271,18 +271,18 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
     private void parseJsonData(String jsonResponse) throws Exception {
 
         JSONObject jsonObject = new JSONObject(jsonResponse);
-        JSONObject jsonObject2 = jsonObject.getJSONObject("response");
-        JSONArray Payload = jsonObject2.getJSONArray("Payload");
+        JSONObject response = jsonObject.getJSONObject("response");
+        JSONArray Payload = response.getJSONArray("Payload");
 
-        ArrayList<Outlet> outletArrayList1 = new ArrayList<>();
+        ArrayList<Outlet> parsedOutlets = new ArrayList<>();
 
         for (int i = 0; i < Payload.length(); i++) {
-            outletArrayList1.add(new Gson().fromJson(Payload.getJSONObject(i).toString(), Outlet.class));
+            parsedOutlets.add(new Gson().fromJson(Payload.getJSONObject(i).toString(), Outlet.class));
         }
 
-        AppLogger.logW("DANGER", "Size : " + outletArrayList1.size());
+        AppLogger.logW("DANGER", "Size : " + parsedOutlets.size());
         outletArrayList.clear();
-        outletArrayList.addAll(outletArrayList1);
+        outletArrayList.addAll(parsedOutlets);
         adapter.notifyDataSetChanged();
     }
 

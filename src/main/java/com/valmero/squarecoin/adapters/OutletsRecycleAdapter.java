@@ -98,7 +98,7 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (categoryId.equals("6")) {
             VHitem.reward.setVisibility(View.GONE);
             VHitem.deal_cat.setVisibility(View.VISIBLE);
-            int ids = getCatIdImgae(currentItem.outlet_category_id);
+            int ids = getCatIdImage(currentItem.outlet_category_id);
             if (ids > -1)
                 VHitem.deal_cat.setImageResource(ids);
             VHitem.deal_title.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private int getCatIdImgae(String outlet_category_id) {
+    private int getCatIdImage(String outlet_category_id) {
         if (outlet_category_id.equals("1")) {
             return R.mipmap.d_rest;
         } else if (outlet_category_id.equals("2")) {

@@ -131,7 +131,7 @@ public class RedeemRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             data.put("outlet_location_id",outletLocation_id);
 
             String url = "https://app.rewards.example/api_version_2/api/redeem_by_user";
-            BaseRequest getCategoryRequest = new BaseRequest(activity,
+            BaseRequest redeemRequest = new BaseRequest(activity,
                     url, data,
                     BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
                 @Override
@@ -158,7 +158,7 @@ public class RedeemRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
             AppUtils.showProgressDialog("Please wait...", activity);
-            getCategoryRequest.invokeRequest();
+            redeemRequest.invokeRequest();
         } else {
             SQToast.getInstance().showShortToast("No internet connection..!", activity);
         }

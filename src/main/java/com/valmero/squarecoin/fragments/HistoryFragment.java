@@ -106,7 +106,7 @@ public class HistoryFragment extends Fragment
             HashMap<String,String> data = new HashMap<>();
             data.put("userId", AppPreferences.getUserId(context));
 
-            BaseRequest getCategoryRequest  = new BaseRequest(context,"https://app.service.example/api_version_2/api/history",data,BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
+            BaseRequest historyRequest  = new BaseRequest(context,"https://app.service.example/api_version_2/api/history",data,BaseRequest.HIGH_PRIORITY, new BaseRequest.BaseRequestListener() {
 
                 @Override
                 public void onTaskFinished(String responseModel) {
@@ -138,7 +138,7 @@ public class HistoryFragment extends Fragment
                 }
             });
             AppUtils.showProgressDialog("Please wait...",context);
-            getCategoryRequest.invokeRequest();
+            historyRequest.invokeRequest();
             h_view.setVisibility(View.VISIBLE);
             no_internet.setVisibility(View.GONE);
         }

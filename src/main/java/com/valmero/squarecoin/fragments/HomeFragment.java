@@ -58,16 +58,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setanimation()
     {
-        final Animation animationfacebook = AnimationUtils.loadAnimation(getActivity(),
+        final Animation zoomIn = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.zoomin);
-        final  Animation animationfacebook1 = AnimationUtils.loadAnimation(getActivity(),
+        final  Animation zoomOut = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.zoomout);
 
 
         /**
          * Apply listener to animation
          */
-        animationfacebook.setAnimationListener(new Animation.AnimationListener() {
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -80,12 +80,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                image_back.setAnimation(animationfacebook1);
-                animationfacebook1.start();
+                image_back.setAnimation(zoomOut);
+                zoomOut.start();
             }
         });
 
-        animationfacebook1.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -97,14 +97,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                image_back.setAnimation(animationfacebook);
-                animationfacebook.start();
+                image_back.setAnimation(zoomIn);
+                zoomIn.start();
             }
         });
 
 // Finally start animation
-        image_back.setAnimation(animationfacebook);
-        animationfacebook.start();
+        image_back.setAnimation(zoomIn);
+        zoomIn.start();
     }
 
     private void setUpView(View view) {
@@ -119,13 +119,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         pub = (FrameLayout) view.findViewById(R.id.pub);
         deal = (FrameLayout) view.findViewById(R.id.deal);
 
-        DisplayMetrics MAT = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(MAT);
+        wm.getDefaultDisplay().getMetrics(metrics);
 
 
-        int w = MAT.widthPixels;
-        int h = (int) (MAT.heightPixels * 0.90);
+        int w = metrics.widthPixels;
+        int h = (int) (metrics.heightPixels * 0.90);
 
         RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(w, h);
 

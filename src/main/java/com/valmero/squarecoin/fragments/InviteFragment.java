@@ -52,12 +52,12 @@ public class InviteFragment extends Fragment
         return view;
     }
 
-    private void loadData(boolean b, Boolean isNet) {
+    private void loadData(boolean isNet, Boolean isLoad) {
         if(getActivity().getIntent().getExtras().getString("Unique_code")!=null) {
 
             String Unique_code=getActivity().getIntent().getExtras().getString("Unique_code");
             AppLogger.logE("Unique_code",Unique_code);
-            if (b) {
+            if (isNet) {
                 webview.setVisibility(View.VISIBLE);
                 webview.loadUrl("https://app.service.example/api_version_2/api/thankyou?unique_code="+
                         Unique_code);

@@ -91,7 +91,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     LoginButton realfacebook;
     LinearLayout facebookbtn, loginscreen;
     private static final int PICK_FROM_CAMERA = 1;
-    private static final int PICK_FROM_GALLARY = 2;
+    private static final int PICK_FROM_GALLERY = 2;
     private String str_name, str_emailid;
     private Uri fileUri;
     private CallbackManager callbackManager;
@@ -467,7 +467,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                getActivity().startActivityForResult(pickIntent, PICK_FROM_GALLARY);
+                getActivity().startActivityForResult(pickIntent, PICK_FROM_GALLERY);
                 dialog.dismiss();
             }
         });
@@ -524,8 +524,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                         if (response != null) {
                             progress_bar.setVisibility(View.GONE);
                             try {
-                                JSONObject responce = new JSONObject(response);
-                                String result = responce.getString("response");
+                                JSONObject object = new JSONObject(response);
+                                String result = object.getString("response");
                                 JSONObject resultobj = new JSONObject(result);
                                 if (resultobj.getString("Code").equals("200")) {
                                     JSONObject payload = new JSONObject(resultobj.getString("Payload"));
@@ -564,8 +564,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.UserDialog);
         dialog.setCancelable(true);
 
-        LayoutInflater inflaterval = LayoutInflater.from(context);
-        View view = inflaterval.inflate(R.layout.pick_gender, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.pick_gender, null);
 
         dialog.setView(view);
         dialog.setCancelable(true);
@@ -648,7 +648,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         callbackManager.onActivityResult(requestCode, resultCode, data);
         AppLogger.logE("requestCode", requestCode + "");
         AppLogger.logE("resultCode", resultCode + "");
-        if (resultCode == Activity.RESULT_OK && requestCode == PICK_FROM_GALLARY) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PICK_FROM_GALLERY) {
             try {
                 File photoFile = createImageFile();
                 fileUri = Uri.fromFile(photoFile);
@@ -717,7 +717,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
         progress_bar.setIndeterminate(true);
         progress_bar.setVisibility(View.VISIBLE);
-        MultipartRequest registerrequest = new MultipartRequest("https://app.rewards-backend.example/api_version_2/api/login_facebook", "image",
+        MultipartRequest facebookLoginRequest = new MultipartRequest("https://app.rewards-backend.example/api_version_2/api/login_facebook", "image",
                 fbimagepath, params,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -760,10 +760,10 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 SQToast.getInstance().showShortToast("Please try again", context);
             }
         });
-        registerrequest.setRetryPolicy(new DefaultRetryPolicy(
+        facebookLoginRequest.setRetryPolicy(new DefaultRetryPolicy(
                 600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance(context).addToRequestQueue(registerrequest);
+        AppController.getInstance(context).addToRequestQueue(facebookLoginRequest);
     }
 
     private void storeDataToPreferences(JSONObject object, String LoginType) throws Exception {
@@ -787,15 +787,15 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             data.put("fb_id", fb_id);
             Log.d("", "filePath " + filePath);
 
-            MultipartRequest updateRequest = new MultipartRequest("https://app.rewards-backend.example/api_version_2/api/register", fileKey, filePath, data,
+            MultipartRequest registerRequest = new MultipartRequest("https://app.rewards-backend.example/api_version_2/api/register", fileKey, filePath, data,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             AppUtils.hideProgressDialog();
                             AppLogger.logW("DANGER", response);
                             try {
-                                JSONObject responce = new JSONObject(response);
-                                String result = responce.getString("response");
+                                JSONObject object = new JSONObject(response);
+                                String result = object.getString("response");
                                 JSONObject resultobj = new JSONObject(result);
                                 if (resultobj.getString("Code").equals("200")) {
                                     JSONObject payload = new JSONObject(resultobj.getString("Payload"));
@@ -825,11 +825,11 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 }
             });
             AppUtils.showProgressDialog("Please wait...", context);
-            updateRequest.setRetryPolicy(new DefaultRetryPolicy(
+            registerRequest.setRetryPolicy(new DefaultRetryPolicy(
                     600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            AppController.getInstance(context).addToRequestQueue(updateRequest);
+            AppController.getInstance(context).addToRequestQueue(registerRequest);
         }
     }
 

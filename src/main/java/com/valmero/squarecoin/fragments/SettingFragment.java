@@ -163,7 +163,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             data.put("userId", AppPreferences.getUserId(context));
             data.put("old_password", oldPass);
             data.put("new_password", newPass);
-            BaseRequest getCategoryRequest = new BaseRequest(context, "https://api.service-host.example/api_version_2/api/change_password", data, BaseRequest.HIGH_PRIORITY,
+            BaseRequest changePasswordRequest = new BaseRequest(context, "https://api.service-host.example/api_version_2/api/change_password", data, BaseRequest.HIGH_PRIORITY,
                     new BaseRequest.BaseRequestListener() {
                         @Override
                         public void onTaskFinished(String responseModel) {
@@ -195,7 +195,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         }
                     });
             AppUtils.showProgressDialog("Please wait...", context);
-            getCategoryRequest.invokeRequest();
+            changePasswordRequest.invokeRequest();
         } else {
             SQToast.getInstance().showShortToast("No internet connection", context);
         }

@@ -111,14 +111,14 @@ public class GetBeaconScreenService extends IntentService {
             // started Activity, with MainActivity below it.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             // Add the intent, which inflates the back stack
-            Intent intentA = new Intent(context, MainActivity.class);
-            intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             resultIntent.putExtra("beacon_id", beaconId);
 
             // Order sets the back stack: MainActivity is added first, so Back from BeaconActivity
             // returns to it.
-            stackBuilder.addNextIntent(intentA);
+            stackBuilder.addNextIntent(mainIntent);
             stackBuilder.addNextIntent(resultIntent);
 
             // A stored 0 means no screen has been shown yet. The time is saved before starting, so

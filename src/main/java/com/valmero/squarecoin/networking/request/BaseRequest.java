@@ -36,7 +36,7 @@ public class BaseRequest extends StringRequest {
 	// Default priority
 	private int PRIORITY = NORMAL_PRIORITY;
 
-	private String methodName;
+	private String url;
 
 	private Map<String, String> keyValues;
 
@@ -44,14 +44,14 @@ public class BaseRequest extends StringRequest {
 	private Context context;
 
 	public BaseRequest(final Context context,
-			final String methodName, HashMap<String, String> keyValues,
+			final String url, HashMap<String, String> keyValues,
 			final BaseRequestListener listener) {
-		// methodName is the full URL handed to StringRequest. Every request is a POST to it.
-		super(METHOD, methodName,
+		// Every request is a POST to the full URL handed to StringRequest.
+		super(METHOD, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
-						parseResponse(response, listener, context, methodName);
+						parseResponse(response, listener, context, url);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -65,14 +65,14 @@ public class BaseRequest extends StringRequest {
 		this.context = context;
 	}
 
-	public BaseRequest(final Context context, final String methodName,
+	public BaseRequest(final Context context, final String url,
 			HashMap<String, String> keyValues, int PRIORITY,
 			final BaseRequestListener listener) {
-		super(METHOD, methodName,
+		super(METHOD, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseResponse(response, listener, context, methodName);
+						parseResponse(response, listener, context, url);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -93,10 +93,10 @@ public class BaseRequest extends StringRequest {
 	 */
 	private static final void parseResponse(final String responseFromServer,
 			final BaseRequestListener listener, final Context context,
-			final String methodName) {
+			final String url) {
 
 		try {
-			AppLogger.logW("DANGER", "Response :: " +methodName);
+			AppLogger.logW("DANGER", "Response :: " +url);
 			AppLogger.logW("DANGER", "Response :: " + responseFromServer);
 
 			listener.onTaskFinished(responseFromServer);
@@ -136,7 +136,7 @@ public class BaseRequest extends StringRequest {
 	 * Maps the int constants to Volley priorities. Any other value falls back to NORMAL, which
 	 * matters for callers that queue without invokeRequest.
 	 */
-	private Priority setPriority(int PRIORITY) {
+	private Priority toVolleyPriority(int PRIORITY) {
 
 		Priority priority = null;
 
@@ -165,7 +165,7 @@ public class BaseRequest extends StringRequest {
 	@Override
 	public Priority getPriority() {
 		// Recomputed on every call from the PRIORITY field.
-		return setPriority(PRIORITY);
+		return toVolleyPriority(PRIORITY);
 	}
 
 	// CALL BACK INTERFACE
