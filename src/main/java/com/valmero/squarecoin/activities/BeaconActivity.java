@@ -369,8 +369,8 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
                         if (ob1.getBoolean("Status")) {
                             try {
                                 if (ob.has("points")) {
-                                    pointstv2.setText("" + ob.getString("points"));
-                                    beaconsModel.setPoints(""+ob.getString("points"));
+                                    pointstv2.setText(ob.getString("points"));
+                                    beaconsModel.setPoints(ob.getString("points"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

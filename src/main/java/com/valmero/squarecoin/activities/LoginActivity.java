@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
     }
 
     @Override

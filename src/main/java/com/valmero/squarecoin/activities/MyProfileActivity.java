@@ -506,11 +506,7 @@ public class MyProfileActivity extends AppCompatActivity {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/SquareCoins");
         myDir.mkdirs();
-        Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        String fname = ts + ".jpg";
-        File file = new File(myDir, fname);
-        return file;
+        return new File(myDir, System.currentTimeMillis() / 1000 + ".jpg");
     }
 
     private void setUpGraph(ArrayList<Integer> dataPoints) {

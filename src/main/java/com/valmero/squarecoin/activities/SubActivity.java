@@ -241,8 +241,7 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
                     list_items.setVisibility(View.VISIBLE);
                     no_internet.setVisibility(View.GONE);
                 } else {
-                    Handler handler = new Handler();
-                    Runnable runnable = new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -254,8 +253,7 @@ public class SubActivity extends AppCompatActivity implements SwipeRefreshLayout
                             }
 
                         }
-                    };
-                    handler.post(runnable);
+                    });
                 }
             } else {
                 getCategoryRequest.invokeRequest();

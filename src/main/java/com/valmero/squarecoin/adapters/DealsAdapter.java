@@ -31,8 +31,7 @@ public class DealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        int Gheight = (int)Math.ceil(metrics.heightPixels/2.4f);
-        height = (int)Math.ceil(Gheight) ;
+        height = (int)Math.ceil(metrics.heightPixels/2.4f);
         AppLogger.logW("DANGER", "Height :: "+height);
         face = Typeface.createFromAsset(activity.getAssets(), "AvenirLTStd-Medium.otf");
     }

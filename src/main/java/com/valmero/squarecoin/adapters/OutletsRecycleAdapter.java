@@ -1,6 +1,5 @@
 package com.valmero.squarecoin.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -41,12 +40,10 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        int Gheight = (int)Math.ceil(metrics.heightPixels/2.4f);
-
-        height = (int)Math.ceil(Gheight) ;
+        height = (int)Math.ceil(metrics.heightPixels/2.4f);
         AppLogger.logW("DANGER", "Height :: "+height);
 
-        image = ((Activity)activity).getResources().getDrawable(R.mipmap.reward_icon);
+        image = activity.getResources().getDrawable(R.mipmap.reward_icon);
         image.setBounds(0, 0, 30, 30);
     }
 
@@ -58,12 +55,10 @@ public class OutletsRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        int Gheight = (int)Math.ceil(metrics.heightPixels/2.4f);
-
-        height = (int)Math.ceil(Gheight) ;
+        height = (int)Math.ceil(metrics.heightPixels/2.4f);
         AppLogger.logW("DANGER", "Height :: "+height);
 
-        image = ((Activity)activity).getResources().getDrawable(R.mipmap.reward_icon);
+        image = activity.getResources().getDrawable(R.mipmap.reward_icon);
         image.setBounds(0, 0, 30, 30);
     }
 

@@ -72,7 +72,7 @@ public class BeaconService1 extends Service {
                         {
 
                             Utils.Proximity  computeProximity = Utils.computeProximity(nearestBeacon);
-                            AppLogger.logE("DANGER",""+"computeProximity :: "+computeProximity);
+                            AppLogger.logE("DANGER","computeProximity :: "+computeProximity);
 
                             // UNKNOWN and FAR do nothing; only NEAR and IMMEDIATE request a
                             // screen.

@@ -505,11 +505,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/SquareCoins");
         myDir.mkdirs();
-        Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        String fname = ts + ".jpg";
-        File file = new File(myDir, fname);
-        return file;
+        return new File(myDir, System.currentTimeMillis() / 1000 + ".jpg");
     }
 
     public void Registration(Context context, final Map<String, String> params) {

@@ -139,7 +139,6 @@ public class GetBeaconScreenService extends IntentService {
 
     private boolean isAfterFiveMinutes(Context context) {
 
-        boolean flag;
         long TimeDiff = Calendar.getInstance(Locale.getDefault()).getTimeInMillis()
                 - AppPreferences.getLastBeaconScreenTime(context);
         // in milliseconds
@@ -150,11 +149,6 @@ public class GetBeaconScreenService extends IntentService {
         int Mins = (int) (TimeDiff / (60 * 1000));
         AppLogger.logE("DANGER", "Time Diff ::  "+Mins);
         // in minutes
-        if (Mins >= 5) {
-            flag= true;
-        } else {
-            flag= false;
-        }
-        return flag;
+        return Mins >= 5;
     }
 }
