@@ -361,24 +361,24 @@ public class BeaconActivity extends AppCompatActivity implements View.OnClickLis
                 public void onTaskFinished(String responseModel) {
                     AppUtils.hideProgressDialog();
                     AppLogger.logW("DANGER", responseModel);
-                    JSONObject ob1 = null;
+                    JSONObject response = null;
                     try {
-                        ob1 = new JSONObject(responseModel);
-                        ob1 = ob1.getJSONObject("response");
-                        JSONObject ob = ob1.getJSONObject("Payload");
-                        if (ob1.getBoolean("Status")) {
+                        response = new JSONObject(responseModel);
+                        response = response.getJSONObject("response");
+                        JSONObject payload = response.getJSONObject("Payload");
+                        if (response.getBoolean("Status")) {
                             try {
-                                if (ob.has("points")) {
-                                    pointstv2.setText(ob.getString("points"));
-                                    beaconsModel.setPoints(ob.getString("points"));
+                                if (payload.has("points")) {
+                                    pointstv2.setText(payload.getString("points"));
+                                    beaconsModel.setPoints(payload.getString("points"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Intent intent1 = new Intent(BeaconActivity.this, RewardTableActivity.class);
-                            intent1.putExtra("DAO", beaconsModel);
-                            intent1.putExtra("isRedeem", true);
-                            startActivityForResult(intent1, 1);
+                            Intent rewardsIntent = new Intent(BeaconActivity.this, RewardTableActivity.class);
+                            rewardsIntent.putExtra("DAO", beaconsModel);
+                            rewardsIntent.putExtra("isRedeem", true);
+                            startActivityForResult(rewardsIntent, 1);
                         }
                     } catch (Exception e) {
                         SQToast.getInstance().showShortToast("Server Error", BeaconActivity.this);
